@@ -374,7 +374,7 @@ public class GameTexts
 		}
 		else if(menu == 2 )
 		{
-			return 2;
+			return 4;
 		}
 		else if(menu == 3 )
 		{

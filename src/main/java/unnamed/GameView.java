@@ -79,11 +79,11 @@ public class GameView extends GameCanvas implements Runnable
     public byte[] enemyFrame = new byte[3];
     public boolean[] enemyActive = new boolean[3];
     public boolean followerPlaced = false;
-    public byte keyLeft = 0;
-    public byte keyRight = 0;
-    public byte keyUp = 0;
-    public byte keyDown = 0;
-    public byte keyFire = 0;
+    public volatile byte keyLeft = 0;
+    public volatile byte keyRight = 0;
+    public volatile byte keyUp = 0;
+    public volatile byte keyDown = 0;
+    public volatile byte keyFire = 0;
     public byte keyCycle = 0;
     public int digitKey;
     public byte[] mapData;
@@ -138,8 +138,8 @@ public class GameView extends GameCanvas implements Runnable
     public int minutesLeft;
     public int minuteTicks;
     public boolean gameWon = false;
-    public boolean waiting = false;
-    public boolean menuActive = false;
+    public volatile boolean waiting = false;
+    public volatile boolean menuActive = false;
     public boolean inTitle = true;
     public boolean inGame = false;
     public boolean extraFlag = false;
@@ -537,7 +537,9 @@ public class GameView extends GameCanvas implements Runnable
                 if (this.keyFire == 6) {
                     if (this.rightButton != 1) {
                         if (this.rightButton == 2) {
-                            this.midlet.destroyApp(false);
+                            try {
+                                this.midlet.destroyApp(false);
+                            } catch (Exception e) {}
                         }
                     }
                     else if (this.menuId == 1 || this.menuId == 2 || this.menuId == 3 || this.menuId == 26 || this.menuId == 28 || this.menuId == 29) {

@@ -26,7 +26,7 @@ public abstract class Minutes250 extends MIDlet implements CommandListener
 	public Minutes250() 
 	{
 		display = Display.getDisplay(this);
-		sounds = new SoundManager();
+		sounds = new SoundManager(display);
 		texts = new GameTexts();
 
 		gameCanvas = new GameView(this);
@@ -47,7 +47,7 @@ public abstract class Minutes250 extends MIDlet implements CommandListener
 	{
 		try
 		{
-			gameCanvas.paused = true;
+			gameCanvas.menuActive = true;
 		}
 		catch(Exception e){}
 
@@ -95,27 +95,27 @@ public abstract class Minutes250 extends MIDlet implements CommandListener
 		}	
 	}
 	/**
-	 * While paused, choice 1 resets to level 0 and enters state 5, anything else enters state 6.
-	 * While running, choice 1 starts over in state 1, and choice 2 only loads when hasSave is set,
-	 * otherwise it does nothing.
+	 * In a menu, choice 1 acts as soft key A (fire value 5) and anything else as soft key B (fire
+	 * value 6, back). In play, choice 1 fires, and choice 2 opens the in-game menu once the game
+	 * is initialized, otherwise it does nothing.
 	 */
 	private void applyMenuChoice(int choice)
 	{
 
-		if(gameCanvas.paused)
+		if(gameCanvas.menuActive)
 		{
 			
 			if(choice == 1)
 			{
-				gameCanvas.levelIndex = 0;
-				gameCanvas.tick = 0;
-				gameCanvas.state = 5;
+				gameCanvas.keyLeft = 0;
+				gameCanvas.keyRight = 0;
+				gameCanvas.keyFire = 5;
 			}
 			else
 			{
 				
-				gameCanvas.tick = 0;
-				gameCanvas.state = 6;
+				gameCanvas.keyRight = 0;
+				gameCanvas.keyFire = 6;
 				
 			}
 			
@@ -124,16 +124,16 @@ public abstract class Minutes250 extends MIDlet implements CommandListener
 		{
 			if(choice == 1)
 			{
-				gameCanvas.levelIndex = 0;
-				gameCanvas.tick = 0;
-				gameCanvas.state = 1;
+				gameCanvas.keyLeft = 0;
+				gameCanvas.keyRight = 0;
+				gameCanvas.keyFire = 1;
 			}
-			else if(gameCanvas.hasSave)
+			else if(gameCanvas.initialized)
 			{
-				gameCanvas.tick = 0;
-				gameCanvas.loadRequested = true;
-				gameCanvas.restartRequested = true;
-				gameCanvas.paused = true;
+				gameCanvas.keyRight = 0;
+				gameCanvas.inTitle = true;
+				gameCanvas.gameStarted = true;
+				gameCanvas.menuActive = true;
 			}
 		}
 	}

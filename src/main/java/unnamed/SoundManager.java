@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -13,9 +14,11 @@ import javax.microedition.media.Player;
 public class SoundManager {
 
 	private Player[] players;
+	private Display display;
 	
-	public SoundManager() 
+	public SoundManager(Display display) 
 	{
+		this.display = display;
 		players = new Player[9];
 		
 		// One try covers every load, so a failure on any file leaves that player and all later
@@ -79,17 +82,17 @@ public class SoundManager {
 
 	public void reset()
 	{
-
+		display.flashBacklight(Integer.MAX_VALUE);
 	}
 
 	public void stopAll()
 	{
-
+		display.flashBacklight(0);
 	}
 
 	public void release() 
 	{
-		
+		display.vibrate(200);
 	}
 	
 	/**

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the advertising client that the game is wrapped in; the real SDK can't be had.
+ * It shows no advert: start() starts the game at once, and show() hands back as the SDK does when
+ * its exit advert is closed. The server address is a setting (system property ads.server) that
+ * points at this machine.
+ */
+package ads.client.core;
+
+import unnamed.iMidlet;
+
+public class AdClient
+{
+	public static String serverUrl = System.getProperty("ads.server") != null ? System.getProperty("ads.server") : "http://localhost";
+	public static String clientId = "0";
+	private static iMidlet midlet;
+	public Object context;
+	private int[] types;
+
+	public AdClient(iMidlet midlet)
+	{
+		AdClient.midlet = midlet;
+	}
+
+	public void start()
+	{
+		midlet.fxStart();
+	}
+
+	public void setTypes(int[] types)
+	{
+		this.types = types;
+	}
+
+	public void show(byte place)
+	{
+		midlet.fxDestroy();
+	}
+
+	public static void release()
+	{
+		midlet = null;
+	}
+}
