@@ -121,9 +121,17 @@ final class Phone {
 
     /** Opens the in-game menu, changes the game while it stands still there, and plays on. */
     static void change(Runnable change) {
+        change(change, Phone::playing);
+    }
+
+    static void change(Runnable change, BooleanSupplier done) {
         command(midlet.menuCommand, () -> game.menuId == 10 && game.menuActive);
         change.run();
-        command(midlet.backCommand, Phone::playing);
+        command(midlet.backCommand, done);
+    }
+
+    static boolean onMainMenu() {
+        return game.menuActive && game.menuId == 0 && !game.inGame;
     }
 
     /** Walks in from the room on the left into room x of the top row, then stands at (x, y). */
@@ -131,7 +139,7 @@ final class Phone {
         change(() -> {
             game.roomY = 0;
             game.roomX = (byte) (room - 1);
-            game.playerX = 88;
+            game.playerX = 89;
             game.playerY = 40;
             game.direction = 4;
         });
@@ -146,6 +154,6 @@ final class Phone {
     static void quit() {
         command(midlet.menuCommand, () -> game.menuId == 10 && game.menuActive);
         open(1, 0);
-        waitFor(() -> !game.inGame && game.selection == 0);
+        waitFor(Phone::onMainMenu);
     }
 }
