@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -81,7 +82,8 @@ final class Phone {
                 sleep(5);
             }
             if (System.currentTimeMillis() > end) {
-                fail("the game did not answer");
+                fail("the game did not answer: menu " + game.menuId + (game.menuActive ? " open" : "")
+                        + ", selection " + game.selection + ", room " + game.roomOffset / 15 + " at " + game.playerX + "," + game.playerY);
             }
         }
     }
@@ -124,8 +126,15 @@ final class Phone {
         change(change, Phone::playing);
     }
 
-    static void change(Runnable change, BooleanSupplier done) {
+    /** Opens the in-game menu. */
+    static void gameMenu() {
+        // the play loop does not read menuId; opening the menu sets it to 10
+        game.menuId = 0;
         command(midlet.menuCommand, () -> game.menuId == 10 && game.menuActive);
+    }
+
+    static void change(Runnable change, BooleanSupplier done) {
+        gameMenu();
         change.run();
         command(midlet.backCommand, done);
     }
@@ -152,8 +161,26 @@ final class Phone {
 
     /** In-game menu, QUIT GAME, back on the main menu. */
     static void quit() {
-        command(midlet.menuCommand, () -> game.menuId == 10 && game.menuActive);
+        gameMenu();
         open(1, 0);
         waitFor(Phone::onMainMenu);
+    }
+
+    /** The one record the game keeps in its RecordStore. */
+    static byte[] savedRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Minutes250", false);
+        try {
+            return store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    /** In-game menu, SAVE GAME, back in the in-game menu. */
+    static void save() {
+        gameMenu();
+        open(0, 29);
+        press(FIRE, () -> game.menuId == 10);
+        command(midlet.backCommand, Phone::playing);
     }
 }
