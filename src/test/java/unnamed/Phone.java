@@ -74,9 +74,15 @@ final class Phone {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             action.run();
-            long retry = System.currentTimeMillis() + 1000;
+            long retry = System.currentTimeMillis() + 2000;
             while (System.currentTimeMillis() < retry) {
                 if (done.getAsBoolean()) {
+                    if (game.menuActive) {
+                        // a menu clears the keys when it has drawn what the key did, and a menu
+                        // just opened clears them once drawn
+                        waitFor(Phone::settled);
+                        sleep(50);
+                    }
                     return;
                 }
                 sleep(5);
@@ -88,10 +94,14 @@ final class Phone {
         }
     }
 
+    private static boolean settled() {
+        return game.keyLeft != 1 && game.keyRight != 1 && game.keyUp != 1 && game.keyDown != 1 && game.keyFire == 0;
+    }
+
     /** Presses a key whose effect can't be seen, and waits until the game has taken it. */
     static void tap(int key) {
         game.keyPressed(key);
-        waitFor(() -> game.keyLeft != 1 && game.keyRight != 1 && game.keyFire != 1);
+        waitFor(Phone::settled);
         game.keyReleased(key);
     }
 

@@ -22,14 +22,14 @@ public class SettingsTest {
         assertArrayEquals(new String[] {"SPEED", "SOUND !ON", "VIBRA OFF", "LIGHT OFF"},
                 Arrays.copyOf(game.menuItems, 4));
         select(1);
-        press(FIRE, () -> game.soundOn == 0);
-        assertEquals("SOUND OFF", game.menuItems[1]);
+        press(FIRE, () -> "SOUND OFF".equals(game.menuItems[1]));
+        assertEquals(0, game.soundOn);
         select(2);
-        press(FIRE, () -> game.effectsOn == 1);
-        assertEquals("VIBRA !ON", game.menuItems[2]);
+        press(FIRE, () -> "VIBRA !ON".equals(game.menuItems[2]));
+        assertEquals(1, game.effectsOn);
         select(3);
-        press(FIRE, () -> game.musicOn == 1);
-        assertEquals("LIGHT !ON", game.menuItems[3]);
+        press(FIRE, () -> "LIGHT !ON".equals(game.menuItems[3]));
+        assertEquals(1, game.musicOn);
         press(game.softKeyB, () -> game.menuId == 0);
     }
 
