@@ -131,16 +131,16 @@ final class Phone {
         game.updateDifficulty();
     }
 
-    /** Opens the in-game menu, changes the game while it stands still there, and plays on. */
-    static void change(Runnable change) {
-        change(change, Phone::playing);
-    }
-
     /** Opens the in-game menu. */
     static void gameMenu() {
         // the play loop does not read menuId; opening the menu sets it to 10
         game.menuId = 0;
         command(midlet.menuCommand, () -> game.menuId == 10 && game.menuActive);
+    }
+
+    /** Opens the in-game menu, changes the game while it stands still there, and plays on. */
+    static void change(Runnable change) {
+        change(change, Phone::playing);
     }
 
     static void change(Runnable change, BooleanSupplier done) {
@@ -153,7 +153,7 @@ final class Phone {
         return game.menuActive && game.menuId == 0 && !game.inGame;
     }
 
-    /** Walks in from the room on the left into room x of the top row, then stands at (x, y). */
+    /** Walks in from the room on its left into a room of the top row, then stands at (x, y). */
     static void enterRoom(int room, int x, int y) {
         change(() -> {
             game.roomY = 0;
