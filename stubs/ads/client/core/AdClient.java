@@ -10,11 +10,10 @@ import unnamed.iMidlet;
 
 public class AdClient
 {
-	public static String serverUrl = System.getProperty("ads.server") != null ? System.getProperty("ads.server") : "http://localhost";
+	public static String serverUrl = System.getProperty("ads.server", "http://localhost");
 	public static String clientId = "0";
 	private static iMidlet midlet;
 	public Object context;
-	private int[] types;
 
 	public AdClient(iMidlet midlet)
 	{
@@ -28,7 +27,7 @@ public class AdClient
 
 	public void setTypes(int[] types)
 	{
-		this.types = types;
+		// no advert is shown, so the advert types are not kept
 	}
 
 	public void show(byte place)
