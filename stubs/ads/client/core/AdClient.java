@@ -10,7 +10,8 @@ import unnamed.iMidlet;
 
 public class AdClient
 {
-	public static String serverUrl = System.getProperty("ads.server", "http://localhost");
+	// CLDC's System.getProperty takes no default, and the host maps the call onto that form
+	public static String serverUrl = System.getProperty("ads.server") != null ? System.getProperty("ads.server") : "http://localhost";
 	public static String clientId = "0";
 	private static iMidlet midlet;
 	public Object context;
