@@ -97,8 +97,8 @@ public class SoundManager {
 	
 	/**
 	 * Only one sound plays at a time: every started player is stopped and every prefetched one
-	 * deallocated before idx starts. A null slot throws NullPointerException, which none of these
-	 * catch clauses handle, and an idx outside 0 to 8 throws ArrayIndexOutOfBoundsException.
+	 * deallocated before idx starts. A null slot, a file that did not load, is skipped and stays
+	 * silent, and an idx outside 0 to 8 throws ArrayIndexOutOfBoundsException.
 	 */
 	public void playSound(int idx) 
 	{
@@ -107,6 +107,7 @@ public class SoundManager {
 			int q;
 			for(q = 0; q < 9; q++)
 			{
+				if(players[q] == null) continue;
 				if(players[q].getState() == Player.STARTED)
 				{
 					players[q].stop();
@@ -117,7 +118,7 @@ public class SoundManager {
 				}
 			}
 
-			players[idx].start();
+			if(players[idx] != null) players[idx].start();
 		}
 		catch(IllegalArgumentException e)
 		{
