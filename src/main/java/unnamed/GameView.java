@@ -1163,7 +1163,11 @@ public class GameView extends GameCanvas implements Runnable
                     byte link = this.tileData[(this.roomY * 8 + this.roomX) * 8 + i * 2 + 1];
                     if (oldRoomX == (link & 7) && oldRoomY == (link >> 3 & 7)) {
                         // Clearing bits 5 to 7 unlocks the return door, so walking back through it
-                        // needs no card.
+                        // needs no card; a locked one is recorded in the room's save mask, as a
+                        // door opened by card is, so applyCollected locks it again.
+                        if (this.tileData[(this.roomY * 8 + this.roomX) * 8 + i * 2] >> 5 != 0) {
+                            this.saveData[this.roomY * 8 + this.roomX] |= (byte)(1 << i);
+                        }
                         this.tileData[(this.roomY * 8 + this.roomX) * 8 + i * 2] &= 0x1f;
                     }
                 }
