@@ -64,7 +64,7 @@ public class iMidlet extends Minutes250
 
 	public void pauseApp()
 	{
-
+		super.pauseApp();
 	}
 
 

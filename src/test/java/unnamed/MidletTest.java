@@ -49,4 +49,13 @@ public class MidletTest {
         press(game.softKeyB, Phone::playing);
         quit();
     }
+
+    @Test
+    public void aPauseFromThePhoneOpensTheInGameMenu() {
+        Phone.startGame(1);
+        midlet.pauseApp();
+        waitFor(() -> game.menuActive && game.menuId == 10);
+        command(midlet.backCommand, Phone::playing);
+        quit();
+    }
 }
