@@ -95,12 +95,13 @@ public class iMidlet extends Minutes250
 
 	boolean bDestroyAdvShowed=false;
 	/**
-	 * The first call shows an ad and throws to refuse destruction. A later call, or one after
-	 * fxDestroy has set the flag, releases the client and actually exits.
+	 * The first call that may be refused shows an ad and throws to refuse destruction. An
+	 * unconditional call, a later call, or one after fxDestroy has set the flag, releases the
+	 * client and actually exits.
 	 */
 	public void destroyApp (boolean unconditional) throws MIDletStateChangeException
 	{
-		if (!bDestroyAdvShowed)
+		if (!bDestroyAdvShowed && !unconditional)
 		{
 			bDestroyAdvShowed=true;
 			wb.setTypes(new int[]{5});
@@ -109,6 +110,7 @@ public class iMidlet extends Minutes250
 		}
 		else
 		{
+			bDestroyAdvShowed=true;
 			AdClient.release();
 		}
 
