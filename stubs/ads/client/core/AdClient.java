@@ -11,7 +11,8 @@ import unnamed.iMidlet;
 public class AdClient
 {
 	// CLDC's System.getProperty takes no default, and the host maps the call onto that form
-	public static String serverUrl = System.getProperty("ads.server") != null ? System.getProperty("ads.server") : "http://localhost";
+	private static String server = System.getProperty("ads.server");
+	public static String serverUrl = server != null ? server : "http://localhost";
 	public static String clientId = "0";
 	private static iMidlet midlet;
 	public Object context;
