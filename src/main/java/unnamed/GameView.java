@@ -186,7 +186,7 @@ public class GameView extends GameCanvas implements Runnable
         super(false);
         this.setFullScreenMode(true);
         this.midlet = midlet;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
         this.updateDifficulty();
         this.applySoundSetting();
@@ -248,14 +248,14 @@ public class GameView extends GameCanvas implements Runnable
                         Image image = Image.createImage("/pics/chars.png");
                         for (int i = 0; i < 30; ++i) {
                             this.charImages[i] = Image.createImage(8, 7);
-                            this.charImages[i].getGraphics().drawImage(image, -i * 8, 0, 20);
+                            this.charImages[i].getGraphics().drawImage(image, -i * 8, 0, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.loadStep == 8) {
                         Image image = Image.createImage("/pics/numbers.png");
                         for (int i = 0; i < 10; ++i) {
                             this.digitImages[i] = Image.createImage(7, 7);
-                            this.digitImages[i].getGraphics().drawImage(image, -i * 7, 0, 20);
+                            this.digitImages[i].getGraphics().drawImage(image, -i * 7, 0, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.loadStep == 9)
@@ -300,7 +300,7 @@ public class GameView extends GameCanvas implements Runnable
             } catch (IOException e) {
             } catch (Exception e) {}
             long time = Calendar.getInstance().getTime().getTime();
-            this.bufferGraphics.drawImage(this.logoImage, 0, 0, 20);
+            this.bufferGraphics.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.repaint();
             this.serviceRepaints();
             this.resetInput();
@@ -400,7 +400,7 @@ public class GameView extends GameCanvas implements Runnable
     private void drawMainMenu() {
         this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
         if (this.logoImage != null)
-            this.bufferGraphics.drawImage(this.logoImage, 0, 0, 20);
+            this.bufferGraphics.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.bufferGraphics.setColor(0);
         this.bufferGraphics.fillRect(0, 207, 176, 13);
         this.selection = 0;
@@ -409,9 +409,9 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.drawLine(1, 218, 174, 218);
         this.bufferGraphics.drawLine(1, 208, 174, 208);
         this.bufferGraphics.setClip(1, 211, 23, 5);
-        this.bufferGraphics.drawImage(this.buttonsImage, 1, 209, 20);
+        this.bufferGraphics.drawImage(this.buttonsImage, 1, 209, Graphics.TOP | Graphics.LEFT);
         this.bufferGraphics.setClip(152, 211, 23, 5);
-        this.bufferGraphics.drawImage(this.buttonsImage, 146, 195, 20);
+        this.bufferGraphics.drawImage(this.buttonsImage, 146, 195, Graphics.TOP | Graphics.LEFT);
         this.drawArrow(36, 211, 1);
         this.drawArrow(137, 211, 0);
         this.repaint();
@@ -444,7 +444,7 @@ public class GameView extends GameCanvas implements Runnable
     private void drawPanel(boolean redraw) {
         this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
         if (this.logoImage != null) {
-            this.bufferGraphics.drawImage(this.logoImage, 0, 0, 20);
+            this.bufferGraphics.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         else {
             this.hudDirty = true;
@@ -461,9 +461,9 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.fillRect((this.viewWidth - this.menuTitle.length() * 8) / 2 - 1, this.panelY + 3, this.menuTitle.length() * 8 + 1, 7);
         this.drawCenteredText(this.menuTitle, this.panelY + 2);
         this.bufferGraphics.setClip(this.panelX + 1, this.panelY + this.panelHeight - 8, 29, 7);
-        this.bufferGraphics.drawImage(this.buttonsImage, this.panelX + 1, this.panelY + this.panelHeight - 8 - this.leftButton * 7, 20);
+        this.bufferGraphics.drawImage(this.buttonsImage, this.panelX + 1, this.panelY + this.panelHeight - 8 - this.leftButton * 7, Graphics.TOP | Graphics.LEFT);
         this.bufferGraphics.setClip(this.panelX + this.panelWidth - 30, this.panelY + this.panelHeight - 8, 29, 7);
-        this.bufferGraphics.drawImage(this.buttonsImage, this.panelX + this.panelWidth - 30, this.panelY + this.panelHeight - 8 - this.rightButton * 7, 20);
+        this.bufferGraphics.drawImage(this.buttonsImage, this.panelX + this.panelWidth - 30, this.panelY + this.panelHeight - 8 - this.rightButton * 7, Graphics.TOP | Graphics.LEFT);
     }
 
     private void setMenuLayout(int columns, int rows) {
@@ -668,7 +668,7 @@ public class GameView extends GameCanvas implements Runnable
 
     private void drawArrow(int x, int y, int frame) {
         this.bufferGraphics.setClip(x, y, 3, 5);
-        this.bufferGraphics.drawImage(this.buttonsImage, x - frame * 3, y - 21, 20);
+        this.bufferGraphics.drawImage(this.buttonsImage, x - frame * 3, y - 21, Graphics.TOP | Graphics.LEFT);
     }
 
     private void changeScreen(int id) {
@@ -712,12 +712,12 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.fillRect(this.panelX + 30, this.panelY + this.panelHeight - 8, this.panelWidth - 60, 6);
         if (this.menuId == 22) {
             for (int row = this.selection; row < this.selection + this.pageRows; ++row) {
-                int icon = this.midlet.texts.getMenuLabel(this.menuId, row).charAt(0) - 48;
+                int icon = this.midlet.texts.getMenuLabel(this.menuId, row).charAt(0) - '0';
                 int x = this.panelX + 6;
                 int y = this.panelY + 22 + (row - this.selection) * 11;
                 if (icon > -1 && icon < 10) {
                     this.bufferGraphics.setClip(x, y - 4, 18, 26);
-                    this.bufferGraphics.drawImage(this.itemsImage, x - icon * 18, y - 4, 20);
+                    this.bufferGraphics.drawImage(this.itemsImage, x - icon * 18, y - 4, Graphics.TOP | Graphics.LEFT);
                     this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
                     if (icon >= 3 && icon != 5) {
                         this.drawCenteredText(this.midlet.texts.getMenuLabel(this.menuId, row).substring(2), y + 6);
@@ -733,29 +733,29 @@ public class GameView extends GameCanvas implements Runnable
         }
         else if (this.menuId == 23) {
             for (int row = this.selection; row < this.selection + this.pageRows; ++row) {
-                int icon = this.midlet.texts.getMenuLabel(this.menuId, row).charAt(0) - 48;
+                int icon = this.midlet.texts.getMenuLabel(this.menuId, row).charAt(0) - '0';
                 int x = this.panelX + 10;
                 int y = this.panelY + 22 + (row - this.selection) * 11;
                 if (icon > 0 && icon < 6) {
                     if (icon == 1) {
                         this.bufferGraphics.setClip(x + 8, y + 6, 11, 18);
-                        this.bufferGraphics.drawImage(this.cardsImage, x + 8, y + 6, 20);
+                        this.bufferGraphics.drawImage(this.cardsImage, x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
                     }
                     if (icon == 2) {
                         this.bufferGraphics.setClip(x, y + 2, 18, 26);
-                        this.bufferGraphics.drawImage(this.itemsImage, x - 162, y + 2, 20);
+                        this.bufferGraphics.drawImage(this.itemsImage, x - 162, y + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (icon == 3) {
                         this.bufferGraphics.setClip(x, y - 11, 22, 52);
-                        this.bufferGraphics.drawImage(this.computersImage, x - 22, y - 11, 20);
+                        this.bufferGraphics.drawImage(this.computersImage, x - 22, y - 11, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (icon == 4) {
                         this.bufferGraphics.setClip(x, y - 11, 22, 52);
-                        this.bufferGraphics.drawImage(this.computersImage, x, y - 11, 20);
+                        this.bufferGraphics.drawImage(this.computersImage, x, y - 11, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (icon == 5) {
                         this.bufferGraphics.setClip(x, y - 11, 30, 52);
-                        this.bufferGraphics.drawImage(this.mainComputerImage, x - 72, y - 11, 20);
+                        this.bufferGraphics.drawImage(this.mainComputerImage, x - 72, y - 11, Graphics.TOP | Graphics.LEFT);
                     }
                     this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
                 }
@@ -923,10 +923,10 @@ public class GameView extends GameCanvas implements Runnable
     public void drawText(String text, int y, int color, boolean shadow) {
         if (shadow) {
             this.bufferGraphics.setColor(0);
-            this.bufferGraphics.drawString(text, this.centerX + 1, y + 1, 65);
+            this.bufferGraphics.drawString(text, this.centerX + 1, y + 1, Graphics.HCENTER | Graphics.BASELINE);
         }
         this.bufferGraphics.setColor(color);
-        this.bufferGraphics.drawString(text, this.centerX, y, 65);
+        this.bufferGraphics.drawString(text, this.centerX, y, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     public void drawLoadingBar(int percent) {
@@ -940,7 +940,7 @@ public class GameView extends GameCanvas implements Runnable
     }
 
     private void drawDigit(int digit, int x, int y) {
-        this.bufferGraphics.drawImage(this.digitImages[digit], x, y, 20);
+        this.bufferGraphics.drawImage(this.digitImages[digit], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawBitmapText(String text, int x, int y) {
@@ -948,7 +948,7 @@ public class GameView extends GameCanvas implements Runnable
             if (text.charAt(i) > '@') {
                 // Capitals and higher characters map from 'A' into the 30 glyphs; '!' paints a
                 // blank cell.
-                this.bufferGraphics.drawImage(this.charImages[text.charAt(i) - 'A'], x + i * 8, y, 20);
+                this.bufferGraphics.drawImage(this.charImages[text.charAt(i) - 'A'], x + i * 8, y, Graphics.TOP | Graphics.LEFT);
             }
             else if (text.charAt(i) > '/' && text.charAt(i) < ':') {
                 this.drawDigit(text.charAt(i) - '0', x + i * 8, y);
@@ -1012,8 +1012,8 @@ public class GameView extends GameCanvas implements Runnable
     }
 
     public void drawTopRow() {
-        this.bufferGraphics.drawImage(this.starsImage, this.starsScroll, 0, 20);
-        this.bufferGraphics.drawImage(this.starsImage, this.starsScroll - 176, 0, 20);
+        this.bufferGraphics.drawImage(this.starsImage, this.starsScroll, 0, Graphics.TOP | Graphics.LEFT);
+        this.bufferGraphics.drawImage(this.starsImage, this.starsScroll - 176, 0, Graphics.TOP | Graphics.LEFT);
         if (this.roomColor == 8345542 && this.flashCounter > 2) {
             if (this.flashCounter == 4) {
                 this.flashCounter = 0;
@@ -1524,11 +1524,11 @@ public class GameView extends GameCanvas implements Runnable
                     int x = column * 33 + 9;
                     int y = row * 32 + 24;
                     this.bufferGraphics.setClip(x, y, 26, 46);
-                    this.bufferGraphics.drawImage(this.elementsImage, x - 5 - SPRITE_X[6], y - 6 - SPRITE_Y[6], 20);
+                    this.bufferGraphics.drawImage(this.elementsImage, x - 5 - SPRITE_X[6], y - 6 - SPRITE_Y[6], Graphics.TOP | Graphics.LEFT);
                     if (tile == 4) {
                         byte card = (byte)(this.tileData[(this.roomY * 8 + this.roomX) * 8 + door * 2] & 0x1f);
                         this.bufferGraphics.setClip(x + 8, y + 12, 11, 18);
-                        this.bufferGraphics.drawImage(this.cardsImage, x + 8 - card * 11, y + 12, 20);
+                        this.bufferGraphics.drawImage(this.cardsImage, x + 8 - card * 11, y + 12, Graphics.TOP | Graphics.LEFT);
                     }
                     ++door;
                 }
@@ -2363,7 +2363,7 @@ public class GameView extends GameCanvas implements Runnable
                             this.bufferGraphics.setColor(11184810);
                             this.bufferGraphics.fillRect(0, 77, 176, 25);
                             this.bufferGraphics.setColor(0);
-                            this.bufferGraphics.drawString(text, textX + 1, 84, 20);
+                            this.bufferGraphics.drawString(text, textX + 1, 84, Graphics.TOP | Graphics.LEFT);
                             --textX;
                             if (textX + textWidth < 0) {
                                 if (++line == 6) {
@@ -2415,7 +2415,7 @@ public class GameView extends GameCanvas implements Runnable
             // for example x 47 becomes 84 pixels.
             this.drawX = this.cardX * this.tileWidth / 20;
             this.bufferGraphics.setClip(this.drawX, 16, 11, 18);
-            this.bufferGraphics.drawImage(this.cardsImage, this.drawX - this.cardIndex * 11, 16, 20);
+            this.bufferGraphics.drawImage(this.cardsImage, this.drawX - this.cardIndex * 11, 16, Graphics.TOP | Graphics.LEFT);
         }
         if (this.item7Active && this.beamTarget > -1) {
             this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
@@ -2446,7 +2446,7 @@ public class GameView extends GameCanvas implements Runnable
             this.shieldBarState = 1;
         }
         if (this.messageTimer > 0) {
-            this.bufferGraphics.drawImage(this.messageImage, 0, 0, 20);
+            this.bufferGraphics.drawImage(this.messageImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             --this.messageTimer;
         }
     }
@@ -2496,46 +2496,46 @@ public class GameView extends GameCanvas implements Runnable
         // Keys 4, 6, 2, 8 and 5 mirror the directions and fire; 0 cycles items and 1, 3, 7 and 9
         // pick an owned item and use it at once.
         int gameAction = this.getGameAction(keyCode);
-        if (gameAction == 2 || keyCode == 52) {
+        if (gameAction == LEFT || keyCode == KEY_NUM4) {
             this.keyLeft = 1;
         }
-        if (gameAction == 5 || keyCode == 54) {
+        if (gameAction == RIGHT || keyCode == KEY_NUM6) {
             this.keyRight = 1;
         }
-        if (gameAction == 1 || keyCode == 50) {
+        if (gameAction == UP || keyCode == KEY_NUM2) {
             this.keyUp = 1;
         }
-        if (gameAction == 6 || keyCode == 56) {
+        if (gameAction == DOWN || keyCode == KEY_NUM8) {
             this.keyDown = 1;
         }
         if (this.waitingForKey) {
-            if (keyCode >= 48 && keyCode <= 57) {
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
                 this.digitKey = keyCode;
             }
         }
         else {
-            if (gameAction == 8 || keyCode == 53) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5) {
                 this.keyFire = 1;
             }
-            if (keyCode == 48) {
+            if (keyCode == KEY_NUM0) {
                 this.keyCycle = 1;
             }
-            else if (keyCode == 49 && this.itemsOwned[3]) {
+            else if (keyCode == KEY_NUM1 && this.itemsOwned[3]) {
                 this.selectedItem = 3;
                 this.hudDirty = true;
                 this.keyFire = 1;
             }
-            else if (keyCode == 51 && this.itemsOwned[6]) {
+            else if (keyCode == KEY_NUM3 && this.itemsOwned[6]) {
                 this.selectedItem = 6;
                 this.hudDirty = true;
                 this.keyFire = 1;
             }
-            else if (keyCode == 55 && this.itemsOwned[7]) {
+            else if (keyCode == KEY_NUM7 && this.itemsOwned[7]) {
                 this.selectedItem = 7;
                 this.hudDirty = true;
                 this.keyFire = 1;
             }
-            else if (keyCode == 57 && this.itemsOwned[8]) {
+            else if (keyCode == KEY_NUM9 && this.itemsOwned[8]) {
                 this.selectedItem = 8;
                 this.hudDirty = true;
                 this.keyFire = 1;
@@ -2544,7 +2544,7 @@ public class GameView extends GameCanvas implements Runnable
         if (this.menuActive) {
             // In a menu, soft key A becomes fire value 5 and soft key B value 6, which
             // processInput treats as back.
-            if (gameAction != 8 && keyCode != 53) {
+            if (gameAction != FIRE && keyCode != KEY_NUM5) {
                 if (keyCode == this.softKeyA) {
                     this.keyLeft = 0;
                     this.keyRight = 0;
@@ -2574,22 +2574,22 @@ public class GameView extends GameCanvas implements Runnable
 
     protected void keyReleased(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
-        if (gameAction == 2 || keyCode == 52) {
+        if (gameAction == LEFT || keyCode == KEY_NUM4) {
             this.keyLeft = 3;
         }
-        if (gameAction == 5 || keyCode == 54) {
+        if (gameAction == RIGHT || keyCode == KEY_NUM6) {
             this.keyRight = 3;
         }
-        if (gameAction == 1 || keyCode == 50) {
+        if (gameAction == UP || keyCode == KEY_NUM2) {
             this.keyUp = 3;
         }
-        if (gameAction == 6 || keyCode == 56) {
+        if (gameAction == DOWN || keyCode == KEY_NUM8) {
             this.keyDown = 3;
         }
-        if (gameAction == 8 || keyCode == 53 || keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57) {
+        if (gameAction == FIRE || keyCode == KEY_NUM5 || keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
             this.keyFire = 0;
         }
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             this.keyCycle = 0;
         }
         if (keyCode == this.softKeyA) {
@@ -2639,10 +2639,10 @@ public class GameView extends GameCanvas implements Runnable
         this.drawX = (176 - text.length() * 8) / 2;
         for (int i = 0; i < text.length(); ++i) {
             if (text.charAt(i) > '@') {
-                this.messageGraphics.drawImage(this.charImages[text.charAt(i) - 'A'], this.drawX + i * 8, 1, 20);
+                this.messageGraphics.drawImage(this.charImages[text.charAt(i) - 'A'], this.drawX + i * 8, 1, Graphics.TOP | Graphics.LEFT);
             }
             else if (text.charAt(i) > '/' && text.charAt(i) < ':') {
-                this.messageGraphics.drawImage(this.digitImages[text.charAt(i) - '0'], this.drawX + i * 8, 1, 20);
+                this.messageGraphics.drawImage(this.digitImages[text.charAt(i) - '0'], this.drawX + i * 8, 1, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -2652,7 +2652,7 @@ public class GameView extends GameCanvas implements Runnable
         this.drawY = (this.enemyY[index] - 12) * this.tileHeight / 20;
         // Below y 60 the clip height shrinks so the enemy appears to sink behind the front row.
         this.bufferGraphics.setClip(this.drawX, this.drawY, 18, this.enemyY[index] > 60 ? (60 - this.enemyY[index] + 12) * this.tileHeight / 20 : 32);
-        this.bufferGraphics.drawImage(this.aliensImage, this.drawX - this.enemyType[index] * 18, this.drawY - this.enemyFrame[index] * 32, 20);
+        this.bufferGraphics.drawImage(this.aliensImage, this.drawX - this.enemyType[index] * 18, this.drawY - this.enemyFrame[index] * 32, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawSprite(int sprite, int x, int y, boolean fill) {
@@ -2661,17 +2661,17 @@ public class GameView extends GameCanvas implements Runnable
             this.bufferGraphics.fillRect(x, y, 36, 52);
         }
         if (sprite < 24) {
-            this.bufferGraphics.drawImage(this.elementsImage, x - SPRITE_X[sprite], y - SPRITE_Y[sprite], 20);
+            this.bufferGraphics.drawImage(this.elementsImage, x - SPRITE_X[sprite], y - SPRITE_Y[sprite], Graphics.TOP | Graphics.LEFT);
         }
         else {
-            this.bufferGraphics.drawImage(this.mainComputerImage, x - (sprite - 24) * 36, y, 20);
+            this.bufferGraphics.drawImage(this.mainComputerImage, x - (sprite - 24) * 36, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public void drawItemOnBoard() {
         this.drawX = this.computerX * this.tileWidth / 20;
         this.bufferGraphics.setClip(this.drawX, 6, 22, 52);
-        this.bufferGraphics.drawImage(this.computersImage, this.drawX - this.computerState * 22, 6, 20);
+        this.bufferGraphics.drawImage(this.computersImage, this.drawX - this.computerState * 22, 6, Graphics.TOP | Graphics.LEFT);
         this.scanLineY += 2;
         if (this.scanLineY == 10) {
             this.scanLineY = 0;
@@ -2682,7 +2682,7 @@ public class GameView extends GameCanvas implements Runnable
 
     public void drawTimers() {
         this.bufferGraphics.setClip(this.itemX * this.tileWidth / 20, this.itemY * this.tileHeight / 20, 18, 26);
-        this.bufferGraphics.drawImage(this.itemsImage, this.itemX * this.tileWidth / 20 - this.roomItem * 18, this.itemY * this.tileHeight / 20, 20);
+        this.bufferGraphics.drawImage(this.itemsImage, this.itemX * this.tileWidth / 20 - this.roomItem * 18, this.itemY * this.tileHeight / 20, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawPlayer() {
@@ -2690,7 +2690,7 @@ public class GameView extends GameCanvas implements Runnable
         this.drawX = this.playerX * this.tileWidth / 20;
         this.drawY = (this.playerY - 14) * this.tileHeight / 20;
         this.bufferGraphics.setClip(this.drawX, this.drawY, 18, this.playerY > 60 ? (60 - this.playerY + 14) * this.tileHeight / 20 : 36);
-        this.bufferGraphics.drawImage(this.heroImage, this.drawX - this.walkFrame * 18, this.drawY - this.tempValue, 20);
+        this.bufferGraphics.drawImage(this.heroImage, this.drawX - this.walkFrame * 18, this.drawY - this.tempValue, Graphics.TOP | Graphics.LEFT);
         if (this.shooting > 0) {
             this.drawShot();
         }
@@ -2698,14 +2698,14 @@ public class GameView extends GameCanvas implements Runnable
 
     public void drawSelector(int x, int y, int frame) {
         this.bufferGraphics.setClip(x * this.tileWidth / 20, y * this.tileHeight / 20 - this.tileHeight, 30, 52);
-        this.bufferGraphics.drawImage(this.mainComputerImage, x * this.tileWidth / 20 - 72 - frame * 30, y * this.tileHeight / 20 - this.tileHeight, 20);
+        this.bufferGraphics.drawImage(this.mainComputerImage, x * this.tileWidth / 20 - 72 - frame * 30, y * this.tileHeight / 20 - this.tileHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawShot() {
         this.drawX = this.shotX * this.tileWidth / 20;
         this.drawY = (this.playerY - 8) * this.tileHeight / 20;
         this.bufferGraphics.setClip(this.drawX, this.drawY, 7, 4);
-        this.bufferGraphics.drawImage(this.itemsImage, this.drawX, this.drawY - this.shotFrame * 4, 20);
+        this.bufferGraphics.drawImage(this.itemsImage, this.drawX, this.drawY - this.shotFrame * 4, Graphics.TOP | Graphics.LEFT);
         if (this.shotTimer < 8) {
             this.shotTimer = (byte)((this.shotTimer + 1) % 8);
             if (this.shotTimer % 4 == 0) {
@@ -2731,16 +2731,16 @@ public class GameView extends GameCanvas implements Runnable
 
     public void drawHud() {
         this.bufferGraphics.setClip(0, 156, 176, 36);
-        this.bufferGraphics.drawImage(this.statusBarImage, 0, 156, 20);
+        this.bufferGraphics.drawImage(this.statusBarImage, 0, 156, Graphics.TOP | Graphics.LEFT);
         this.drawHealthBar();
         this.drawAmmoBar();
         if (this.heldItem != -1) {
             this.bufferGraphics.setClip(93, 166, 11, 18);
-            this.bufferGraphics.drawImage(this.cardsImage, 93 - this.heldItem * 11, 166, 20);
+            this.bufferGraphics.drawImage(this.cardsImage, 93 - this.heldItem * 11, 166, Graphics.TOP | Graphics.LEFT);
         }
         if (this.selectedItem > 0) {
             this.bufferGraphics.setClip(68, 162, 18, 26);
-            this.bufferGraphics.drawImage(this.itemsImage, 68 - this.selectedItem * 18, 162, 20);
+            this.bufferGraphics.drawImage(this.itemsImage, 68 - this.selectedItem * 18, 162, Graphics.TOP | Graphics.LEFT);
         }
         this.hudDirty = false;
     }
@@ -2817,7 +2817,7 @@ public class GameView extends GameCanvas implements Runnable
         int y = 78;
         this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
         if (onLogo) {
-            this.bufferGraphics.drawImage(this.logoImage, 0, 0, 20);
+            this.bufferGraphics.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             y = 94;
         }
         else if (!this.gameWon) {
@@ -3168,13 +3168,13 @@ public class GameView extends GameCanvas implements Runnable
 
     public void paint(Graphics graphics) {
         if (this.inGame) {
-            graphics.drawImage(this.titleImage, this.offsetX, this.offsetY, 0x10 | 4);
+            graphics.drawImage(this.titleImage, this.offsetX, this.offsetY, Graphics.TOP | Graphics.LEFT);
             // During play the title image fills the top 28 pixels and the game view is drawn below
             // it.
-            graphics.drawImage(this.screenImage, this.offsetX, this.offsetY + 28, 0x10 | 4);
+            graphics.drawImage(this.screenImage, this.offsetX, this.offsetY + 28, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            graphics.drawImage(this.screenImage, this.offsetX, this.offsetY, 0x10 | 4);
+            graphics.drawImage(this.screenImage, this.offsetX, this.offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
