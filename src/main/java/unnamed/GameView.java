@@ -113,8 +113,8 @@ public class GameView extends GameCanvas implements Runnable
     public byte heldItem;
     public byte speed = 11;
     public byte soundOn = 1;
-    public byte effectsOn = 0;
-    public byte musicOn = 0;
+    public byte vibraOn = 0;
+    public byte lightOn = 0;
     public byte savesLeft;
     public boolean[] itemsOwned;
     public byte item9Mask;
@@ -188,8 +188,8 @@ public class GameView extends GameCanvas implements Runnable
         this.midlet = midlet;
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
-        this.updateDifficulty();
-        this.applySoundSetting();
+        this.updateFrameDelay();
+        this.applyLightSetting();
         this.saveData = new byte[116];
         this.saveBuffer = new byte[2 * this.saveData.length];
         for (int i = 0; i < this.saveData.length; ++i) {
@@ -268,10 +268,10 @@ public class GameView extends GameCanvas implements Runnable
                         else {
                             this.speed = this.saveBuffer[110];
                             this.soundOn = this.saveBuffer[111];
-                            this.effectsOn = this.saveBuffer[112];
-                            this.musicOn = this.saveBuffer[113];
-                            this.updateDifficulty();
-                            this.applySoundSetting();
+                            this.vibraOn = this.saveBuffer[112];
+                            this.lightOn = this.saveBuffer[113];
+                            this.updateFrameDelay();
+                            this.applyLightSetting();
                         }
                     }
                     if (this.loadStep == 11)
@@ -374,10 +374,10 @@ public class GameView extends GameCanvas implements Runnable
                     setting = this.soundOn;
                 }
                 else if (i == 2) {
-                    setting = this.effectsOn;
+                    setting = this.vibraOn;
                 }
                 else {
-                    setting = this.musicOn;
+                    setting = this.lightOn;
                 }
                 // Setting labels 4 and 5 hold the off and on suffixes for the values 0 and 1.
                 this.menuItems[i] = this.menuItems[i] + this.midlet.texts.getMenuLabel(this.menuId, setting + 4);
@@ -549,7 +549,7 @@ public class GameView extends GameCanvas implements Runnable
                         this.openMenu(3);
                     }
                     else if (this.menuId == 27) {
-                        this.updateDifficulty();
+                        this.updateFrameDelay();
                         this.openMenu(2);
                     }
                     else if (this.menuId == 10) {
@@ -613,13 +613,13 @@ public class GameView extends GameCanvas implements Runnable
                             setting = this.soundOn;
                         }
                         else if (this.selection == 2) {
-                            this.effectsOn = (byte)((this.effectsOn + 1) % 2);
-                            setting = this.effectsOn;
+                            this.vibraOn = (byte)((this.vibraOn + 1) % 2);
+                            setting = this.vibraOn;
                         }
                         else if (this.selection == 3) {
-                            this.musicOn = (byte)((this.musicOn + 1) % 2);
-                            setting = this.musicOn;
-                            this.applySoundSetting();
+                            this.lightOn = (byte)((this.lightOn + 1) % 2);
+                            setting = this.lightOn;
+                            this.applyLightSetting();
                         }
                         if (this.selection > 0) {
                             this.menuItems[this.selection] = this.midlet.texts.getMenuLabel(this.menuId, this.selection) + this.midlet.texts.getMenuLabel(this.menuId, 4 + setting);
@@ -1621,7 +1621,7 @@ public class GameView extends GameCanvas implements Runnable
                 // adding 2 switches to the solved image and the code bit is set.
                 if (this.hitCount == 5) {
                     this.playEffect(5);
-                    this.releaseSound();
+                    this.vibrate();
                     this.computerState += 2;
                     this.codesFound |= 1 << this.computerIndex;
                     this.showMessage(this.midlet.texts.getHudText(1) + (this.computerIndex + 1) + "^ " + this.midlet.texts.codes[this.computerIndex]);
@@ -1640,7 +1640,7 @@ public class GameView extends GameCanvas implements Runnable
                 this.tempValue = 1;
                 if (this.hitCount == 7) {
                     this.playEffect(5);
-                    this.releaseSound();
+                    this.vibrate();
                     this.computerState += 2;
                     this.codesFound |= 1 << this.computerIndex;
                     this.showMessage(this.midlet.texts.getHudText(1) + (this.computerIndex + 1) + "^ " + this.midlet.texts.codes[this.computerIndex]);
@@ -1767,7 +1767,7 @@ public class GameView extends GameCanvas implements Runnable
             }
             else if (this.allCodesFound && column == 2) {
                 this.playEffect(5);
-                this.releaseSound();
+                this.vibrate();
                 this.gameWon = true;
                 handled = true;
             }
@@ -2231,7 +2231,7 @@ public class GameView extends GameCanvas implements Runnable
             // the game over text.
             if (this.shield <= 0 || this.health <= 0 || this.minutesLeft <= 0) {
                 this.showMenuCommands();
-                this.releaseSound();
+                this.vibrate();
                 int reason;
                 if (this.shield <= 0) {
                     reason = 1;
@@ -2477,8 +2477,8 @@ public class GameView extends GameCanvas implements Runnable
         return result;
     }
 
-    public void updateDifficulty() {
-        // Speed 0 to 20 gives a frame delay of 201 down to 11 milliseconds.
+    public void updateFrameDelay() {
+        // Speed 0 to 20 gives a frame delay of 201 down to 1 millisecond.
         this.frameDelay = (20 - this.speed) * 10 + 1;
     }
 
@@ -3064,8 +3064,8 @@ public class GameView extends GameCanvas implements Runnable
         // and loadResources reads them from there at startup.
         this.saveBuffer[110] = this.speed;
         this.saveBuffer[111] = this.soundOn;
-        this.saveBuffer[112] = this.effectsOn;
-        this.saveBuffer[113] = this.musicOn;
+        this.saveBuffer[112] = this.vibraOn;
+        this.saveBuffer[113] = this.lightOn;
         // The whole two-slot buffer is rewritten, so saving one slot also persists the other slot
         // as last loaded or saved.
         this.writeRecord(this.saveBuffer, 0);
@@ -3145,22 +3145,22 @@ public class GameView extends GameCanvas implements Runnable
         }
     }
 
-    private void releaseSound() {
+    private void vibrate() {
         try {
-            if (this.effectsOn == 1) {
-                this.midlet.sounds.release();
+            if (this.vibraOn == 1) {
+                this.midlet.sounds.vibrate();
             }
         }
         catch (Exception ex) {}
     }
 
-    private void applySoundSetting() {
+    private void applyLightSetting() {
         try {
-            if (this.musicOn == 1) {
-                this.midlet.sounds.reset();
+            if (this.lightOn == 1) {
+                this.midlet.sounds.backlightOn();
             }
             else {
-                this.midlet.sounds.stopAll();
+                this.midlet.sounds.backlightOff();
             }
         }
         catch (Exception ex) {}

@@ -80,17 +80,17 @@ public class SoundManager {
 		}
 	}
 
-	public void reset()
+	public void backlightOn()
 	{
 		display.flashBacklight(Integer.MAX_VALUE);
 	}
 
-	public void stopAll()
+	public void backlightOff()
 	{
 		display.flashBacklight(0);
 	}
 
-	public void release() 
+	public void vibrate() 
 	{
 		display.vibrate(200);
 	}

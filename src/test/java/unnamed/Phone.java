@@ -128,7 +128,7 @@ final class Phone {
         select(entry);
         press(FIRE, Phone::playing);
         game.speed = 20;
-        game.updateDifficulty();
+        game.updateFrameDelay();
     }
 
     /** Opens the in-game menu. */

@@ -223,7 +223,7 @@ public class PlayTest {
     @Test
     public void theContaminatedRoomDrainsEnergyUnlessHr2WearsSafetyGlasses() {
         game.speed = 15;
-        game.updateDifficulty();
+        game.updateFrameDelay();
         enterRoom(4, 40, 40);
         int health = game.health;
         sleep(300);

@@ -26,10 +26,10 @@ public class SettingsTest {
         assertEquals(0, game.soundOn);
         select(2);
         press(FIRE, () -> "VIBRA !ON".equals(game.menuItems[2]));
-        assertEquals(1, game.effectsOn);
+        assertEquals(1, game.vibraOn);
         select(3);
         press(FIRE, () -> "LIGHT !ON".equals(game.menuItems[3]));
-        assertEquals(1, game.musicOn);
+        assertEquals(1, game.lightOn);
         press(game.softKeyB, () -> game.menuId == 0);
     }
 
@@ -61,7 +61,7 @@ public class SettingsTest {
         Phone.startGame(1);
         save();
         byte[] record = savedRecord();
-        assertArrayEquals(new byte[] {game.speed, game.soundOn, game.effectsOn, game.musicOn},
+        assertArrayEquals(new byte[] {game.speed, game.soundOn, game.vibraOn, game.lightOn},
                 Arrays.copyOfRange(record, 110, 114));
         quit();
     }
