@@ -110,27 +110,27 @@ public class GameView extends GameCanvas implements Runnable
     public byte shooting;
     public byte shotX;
     public byte shotFrame;
-    public byte heldItem;
+    public byte heldCard;
     public byte speed = 11;
     public byte soundOn = 1;
     public byte vibraOn = 0;
     public byte lightOn = 0;
     public byte savesLeft;
     public boolean[] itemsOwned;
-    public byte item9Mask;
-    public byte item8Mask;
-    public byte item7Mask;
-    public byte item6Mask;
+    public byte regeneratorMask;
+    public byte atomicShieldMask;
+    public byte pistolMask;
+    public byte firstAidMask;
     public byte selectedItem;
-    public byte item8Count;
-    public byte item7Count;
-    public byte item6Count;
-    public int item8Timer;
-    public int item7Timer;
+    public byte atomicShieldCount;
+    public byte pistolCount;
+    public byte firstAidCount;
+    public int atomicShieldTimer;
+    public int pistolTimer;
     public byte health;
     public boolean hasProtection = false;
-    public boolean item8Active = false;
-    public boolean item7Active = false;
+    public boolean atomicShieldActive = false;
+    public boolean pistolActive = false;
     public byte walkFrame = 0;
     public byte direction = 0;
     public byte shieldBarState;
@@ -787,13 +787,13 @@ public class GameView extends GameCanvas implements Runnable
                         value = 1;
                     }
                     else if (row == 9) {
-                        value = this.item6Count;
+                        value = this.firstAidCount;
                     }
                     else if (row == 10) {
-                        value = this.item7Count;
+                        value = this.pistolCount;
                     }
                     else if (row == 11) {
-                        value = this.item8Count;
+                        value = this.atomicShieldCount;
                     }
                     else {
                         value = 0;
@@ -1325,7 +1325,7 @@ public class GameView extends GameCanvas implements Runnable
         // Index 12 means no card lies in this room; renderFrame only draws indices below 8.
         this.cardIndex = 12;
         for (int i = 0; i < 8; ++i) {
-            if (this.heldItem != i && room == (this.slotData[i] & 0x3f)) {
+            if (this.heldCard != i && room == (this.slotData[i] & 0x3f)) {
                 // A slot byte holds the room in its low 6 bits and the card column in the top 2
                 // bits, giving x values 7, 27, 47 or 67.
                 this.cardX = ((this.slotData[i] & 0xc0) >> 6) * 20 + 7;
@@ -1359,8 +1359,8 @@ public class GameView extends GameCanvas implements Runnable
             }
             // Consumable items already taken from this column are recorded per kind as a bit per
             // column, so they do not reappear.
-            if (this.roomItem == 6 && (this.item6Mask >> this.itemSlot & 1) == 1 || this.roomItem == 7 && (this.item7Mask >> this.itemSlot & 1) == 1 || this.roomItem == 8 && (this.item8Mask >> this.itemSlot & 1) == 1
-                    || this.roomItem == 9 && (this.item9Mask >> this.itemSlot & 1) == 1) {
+            if (this.roomItem == 6 && (this.firstAidMask >> this.itemSlot & 1) == 1 || this.roomItem == 7 && (this.pistolMask >> this.itemSlot & 1) == 1 || this.roomItem == 8 && (this.atomicShieldMask >> this.itemSlot & 1) == 1
+                    || this.roomItem == 9 && (this.regeneratorMask >> this.itemSlot & 1) == 1) {
                 this.roomItem = 0;
             }
         }
@@ -1453,7 +1453,7 @@ public class GameView extends GameCanvas implements Runnable
         else {
             this.health -= 2;
         }
-        this.item7Active = false;
+        this.pistolActive = false;
         this.hudDirty = true;
         // lastRoomOffset is set after addEnemy has used it, so the enemy delays above compare
         // against the room before the previous one.
@@ -1557,12 +1557,12 @@ public class GameView extends GameCanvas implements Runnable
             this.runLevelStart();
         }
         else if (this.selectedItem == 6) {
-            if (this.item6Count > 0) {
+            if (this.firstAidCount > 0) {
                 this.playEffect(4);
                 this.shield = 180;
                 this.health = 80;
-                --this.item6Count;
-                if (this.item6Count == 0) {
+                --this.firstAidCount;
+                if (this.firstAidCount == 0) {
                     this.keyCycle = 1;
                     this.itemsOwned[6] = false;
                 }
@@ -1573,15 +1573,15 @@ public class GameView extends GameCanvas implements Runnable
         else if (this.selectedItem == 7) {
             // With no charges left the item is treated as already active, so the press only
             // switches it off.
-            if (this.item7Count < 1) {
-                this.item7Active = true;
+            if (this.pistolCount < 1) {
+                this.pistolActive = true;
             }
-            if (!this.item7Active) {
-                if (this.item8Active) {
+            if (!this.pistolActive) {
+                if (this.atomicShieldActive) {
                     this.showMessage(this.midlet.texts.getHudText(8));
                 }
-                this.item8Active = false;
-                this.item7Active = true;
+                this.atomicShieldActive = false;
+                this.pistolActive = true;
                 this.beamTarget = -1;
                 this.beamTimer = 0;
                 for (int i = 0; i < 3; ++i) {
@@ -1594,21 +1594,21 @@ public class GameView extends GameCanvas implements Runnable
                 }
                 return;
             }
-            this.item7Active = false;
+            this.pistolActive = false;
         }
         else if (this.selectedItem == 8) {
-            if (this.item8Count < 1) {
-                this.item8Active = true;
+            if (this.atomicShieldCount < 1) {
+                this.atomicShieldActive = true;
             }
             this.playEffect(6);
-            if (this.item8Active) {
+            if (this.atomicShieldActive) {
                 this.showMessage(this.midlet.texts.getHudText(8));
-                this.item8Active = false;
+                this.atomicShieldActive = false;
             }
             else {
                 this.showMessage(this.midlet.texts.getHudText(7));
-                this.item7Active = false;
-                this.item8Active = true;
+                this.pistolActive = false;
+                this.atomicShieldActive = true;
             }
         }
         else if (this.selectedItem == 1 && this.shooting == 0) {
@@ -1707,7 +1707,7 @@ public class GameView extends GameCanvas implements Runnable
                     break;
                 }
             }
-            if (this.heldItem == (this.tileData[(this.roomY * 8 + this.roomX) * 8 + door * 2] & 0x1f)) {
+            if (this.heldCard == (this.tileData[(this.roomY * 8 + this.roomX) * 8 + door * 2] & 0x1f)) {
                 this.playEffect(0);
                 if (row == 0) {
                     this.mapData[this.roomOffset + column] = 20;
@@ -1736,7 +1736,7 @@ public class GameView extends GameCanvas implements Runnable
                     }
                 }
             }
-            else if (this.heldItem >= 0) {
+            else if (this.heldCard >= 0) {
                 this.showMessage(this.midlet.texts.getHudText(6));
             }
             handled = true;
@@ -1745,8 +1745,8 @@ public class GameView extends GameCanvas implements Runnable
             if (this.cardIndex < 12 && this.playerX + 5 >= this.cardX - 4 && this.playerX + 5 <= this.cardX + 12) {
                 this.playEffect(1);
                 byte card = this.cardIndex;
-                if (this.heldItem >= 0) {
-                    this.cardIndex = this.heldItem;
+                if (this.heldCard >= 0) {
+                    this.cardIndex = this.heldCard;
                     // Swapping cards puts the held card into this room's slot by copying the taken
                     // card's slot byte.
                     this.slotData[this.cardIndex] = this.slotData[card];
@@ -1754,7 +1754,7 @@ public class GameView extends GameCanvas implements Runnable
                 else {
                     this.cardIndex = 12;
                 }
-                this.heldItem = card;
+                this.heldCard = card;
                 this.hudDirty = true;
                 handled = true;
             }
@@ -1794,19 +1794,19 @@ public class GameView extends GameCanvas implements Runnable
             }
             byte oldX = this.playerX;
             byte oldY = this.playerY;
-            if (this.item8Active) {
-                --this.item8Timer;
-                if (this.item8Timer < 0) {
-                    this.item8Timer = 400;
+            if (this.atomicShieldActive) {
+                --this.atomicShieldTimer;
+                if (this.atomicShieldTimer < 0) {
+                    this.atomicShieldTimer = 400;
                     this.showMessage(this.midlet.texts.getHudText(8));
-                    this.item8Active = false;
-                    if (this.item8Count > 0) {
-                        --this.item8Count;
+                    this.atomicShieldActive = false;
+                    if (this.atomicShieldCount > 0) {
+                        --this.atomicShieldCount;
                     }
                     else {
-                        this.item8Count = 0;
+                        this.atomicShieldCount = 0;
                     }
-                    if (this.item8Count == 0) {
+                    if (this.atomicShieldCount == 0) {
                         if (this.selectedItem == 8) {
                             this.keyCycle = 1;
                         }
@@ -1814,25 +1814,25 @@ public class GameView extends GameCanvas implements Runnable
                     }
                 }
             }
-            else if (this.item7Active) {
-                this.item7Timer -= 2;
+            else if (this.pistolActive) {
+                this.pistolTimer -= 2;
                 --this.beamTimer;
                 if (this.beamTimer < 0) {
                     if (this.beamTarget > -1) {
                         this.enemyActive[this.beamTarget] = false;
                     }
-                    this.item7Active = false;
+                    this.pistolActive = false;
                 }
-                if (this.item7Timer < 0) {
-                    this.item7Timer = 400;
-                    this.item7Active = false;
-                    if (this.item7Count > 0) {
-                        --this.item7Count;
+                if (this.pistolTimer < 0) {
+                    this.pistolTimer = 400;
+                    this.pistolActive = false;
+                    if (this.pistolCount > 0) {
+                        --this.pistolCount;
                     }
                     else {
-                        this.item7Count = 0;
+                        this.pistolCount = 0;
                     }
-                    if (this.item7Count == 0) {
+                    if (this.pistolCount == 0) {
                         if (this.selectedItem == 7) {
                             this.keyCycle = 1;
                         }
@@ -1973,7 +1973,7 @@ public class GameView extends GameCanvas implements Runnable
             boolean touched = false;
             for (int i = 0; i < 3; ++i) {
                 if (this.enemyActive[i]) {
-                    if (!this.item8Active) {
+                    if (!this.atomicShieldActive) {
                         this.enemyX[i] += this.enemyDx[i];
                         this.enemyY[i] += this.enemyDy[i];
                     }
@@ -2161,7 +2161,7 @@ public class GameView extends GameCanvas implements Runnable
                 }
                 // Touching an enemy drains the shield only while the beam item is off; every 8
                 // points the bar is flagged for redraw.
-                if (!this.item7Active && this.enemyActive[i] && this.hitsPlayer(this.enemyX[i], this.enemyY[i] - 12, 10, 12) && this.shield > 0) {
+                if (!this.pistolActive && this.enemyActive[i] && this.hitsPlayer(this.enemyX[i], this.enemyY[i] - 12, 10, 12) && this.shield > 0) {
                     if (this.hurtSoundDelay == 0) {
                         this.playEffect(3);
                         this.hurtSoundDelay = 20;
@@ -2194,16 +2194,16 @@ public class GameView extends GameCanvas implements Runnable
                     this.hasProtection = true;
                 }
                 else if (this.roomItem == 6) {
-                    this.item6Mask |= 1 << this.itemSlot;
-                    ++this.item6Count;
+                    this.firstAidMask |= 1 << this.itemSlot;
+                    ++this.firstAidCount;
                 }
                 else if (this.roomItem == 7) {
-                    this.item7Mask |= 1 << this.itemSlot;
-                    ++this.item7Count;
+                    this.pistolMask |= 1 << this.itemSlot;
+                    ++this.pistolCount;
                 }
                 else if (this.roomItem == 8) {
-                    this.item8Mask |= 1 << this.itemSlot;
-                    ++this.item8Count;
+                    this.atomicShieldMask |= 1 << this.itemSlot;
+                    ++this.atomicShieldCount;
                 }
                 this.showMessage(this.midlet.texts.getHudText(2) + this.midlet.texts.itemNames[this.roomItem - 1]);
                 this.roomItem = 0;
@@ -2417,7 +2417,7 @@ public class GameView extends GameCanvas implements Runnable
             this.bufferGraphics.setClip(this.drawX, 16, 11, 18);
             this.bufferGraphics.drawImage(this.cardsImage, this.drawX - this.cardIndex * 11, 16, Graphics.TOP | Graphics.LEFT);
         }
-        if (this.item7Active && this.beamTarget > -1) {
+        if (this.pistolActive && this.beamTarget > -1) {
             this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
             this.bufferGraphics.setColor(13417386);
             int x1 = (this.playerX + 5) * this.tileWidth / 20;
@@ -2734,9 +2734,9 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.drawImage(this.statusBarImage, 0, 156, Graphics.TOP | Graphics.LEFT);
         this.drawHealthBar();
         this.drawAmmoBar();
-        if (this.heldItem != -1) {
+        if (this.heldCard != -1) {
             this.bufferGraphics.setClip(93, 166, 11, 18);
-            this.bufferGraphics.drawImage(this.cardsImage, 93 - this.heldItem * 11, 166, Graphics.TOP | Graphics.LEFT);
+            this.bufferGraphics.drawImage(this.cardsImage, 93 - this.heldCard * 11, 166, Graphics.TOP | Graphics.LEFT);
         }
         if (this.selectedItem > 0) {
             this.bufferGraphics.setClip(68, 162, 18, 26);
@@ -2767,11 +2767,11 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.fillRect(4, 176, 34, 4);
         this.bufferGraphics.fillRect(138, 176, 34, 4);
         this.bufferGraphics.setColor(4210943);
-        if (this.item7Count > 0) {
-            this.bufferGraphics.fillRect(4, 176, this.item7Timer * 34 / 400, 4);
+        if (this.pistolCount > 0) {
+            this.bufferGraphics.fillRect(4, 176, this.pistolTimer * 34 / 400, 4);
         }
-        if (this.item8Count > 0) {
-            this.bufferGraphics.fillRect(138, 176, this.item8Timer * 34 / 400, 4);
+        if (this.atomicShieldCount > 0) {
+            this.bufferGraphics.fillRect(138, 176, this.atomicShieldTimer * 34 / 400, 4);
         }
     }
 
@@ -2889,15 +2889,15 @@ public class GameView extends GameCanvas implements Runnable
             this.itemsOwned[i] = false;
         }
         this.codesFound = 0;
-        this.item9Mask = 0;
-        this.item8Mask = 0;
-        this.item7Mask = 0;
-        this.item6Mask = 0;
-        this.item8Count = 0;
-        this.item8Timer = 400;
-        this.item7Count = 0;
-        this.item7Timer = 400;
-        this.item6Count = 0;
+        this.regeneratorMask = 0;
+        this.atomicShieldMask = 0;
+        this.pistolMask = 0;
+        this.firstAidMask = 0;
+        this.atomicShieldCount = 0;
+        this.atomicShieldTimer = 400;
+        this.pistolCount = 0;
+        this.pistolTimer = 400;
+        this.firstAidCount = 0;
         this.hasProtection = false;
         this.health = 80;
         this.shieldBarState = 0;
@@ -2907,7 +2907,7 @@ public class GameView extends GameCanvas implements Runnable
         this.messageTimer = 0;
         this.showMessage(String.valueOf(this.minutesLeft) + this.midlet.texts.getGameOverText(4));
         this.gameWon = false;
-        this.heldItem = -1;
+        this.heldCard = -1;
         this.selectedItem = 0;
         this.roomX = 0;
         this.roomY = 0;
@@ -2918,8 +2918,8 @@ public class GameView extends GameCanvas implements Runnable
         for (int i = 0; i < this.slotData.length; ++i) {
             this.slotData[i] = this.initialSlotData[i];
         }
-        this.item8Active = false;
-        this.item7Active = false;
+        this.atomicShieldActive = false;
+        this.pistolActive = false;
         this.roomOffset = 0;
         this.lastRoomOffset = -1;
         for (int i = 0; i < this.saveData.length; ++i) {
@@ -2957,20 +2957,20 @@ public class GameView extends GameCanvas implements Runnable
             this.slotData[i] = this.readByte();
         }
         this.codesFound = this.readByte();
-        this.item9Mask = this.readByte();
-        this.item8Mask = this.readByte();
-        this.item7Mask = this.readByte();
-        this.item6Mask = this.readByte();
-        this.item8Count = this.readByte();
-        this.item8Timer = this.readShort();
-        this.item7Count = this.readByte();
-        this.item7Timer = this.readShort();
-        this.item6Count = this.readByte();
+        this.regeneratorMask = this.readByte();
+        this.atomicShieldMask = this.readByte();
+        this.pistolMask = this.readByte();
+        this.firstAidMask = this.readByte();
+        this.atomicShieldCount = this.readByte();
+        this.atomicShieldTimer = this.readShort();
+        this.pistolCount = this.readByte();
+        this.pistolTimer = this.readShort();
+        this.firstAidCount = this.readByte();
         this.shield = this.readShort();
         this.health = this.readByte();
         this.minutesLeft = this.readShort();
         this.minuteTicks = this.readShort();
-        this.heldItem = this.readByte();
+        this.heldCard = this.readByte();
         this.selectedItem = this.readByte();
         this.roomX = this.readByte();
         this.roomY = this.readByte();
@@ -3006,8 +3006,8 @@ public class GameView extends GameCanvas implements Runnable
             ++this.roomOffset;
         }
         this.shieldBarState = 0;
-        this.item8Active = false;
-        this.item7Active = false;
+        this.atomicShieldActive = false;
+        this.pistolActive = false;
         this.lastRoomOffset = -1;
         this.messageTimer = 0;
         if (this.minuteTicks <= 50) {
@@ -3035,20 +3035,20 @@ public class GameView extends GameCanvas implements Runnable
             this.writeByte(this.slotData[i]);
         }
         this.writeByte(this.codesFound);
-        this.writeByte(this.item9Mask);
-        this.writeByte(this.item8Mask);
-        this.writeByte(this.item7Mask);
-        this.writeByte(this.item6Mask);
-        this.writeByte(this.item8Count);
-        this.writeShort(this.item8Timer);
-        this.writeByte(this.item7Count);
-        this.writeShort(this.item7Timer);
-        this.writeByte(this.item6Count);
+        this.writeByte(this.regeneratorMask);
+        this.writeByte(this.atomicShieldMask);
+        this.writeByte(this.pistolMask);
+        this.writeByte(this.firstAidMask);
+        this.writeByte(this.atomicShieldCount);
+        this.writeShort(this.atomicShieldTimer);
+        this.writeByte(this.pistolCount);
+        this.writeShort(this.pistolTimer);
+        this.writeByte(this.firstAidCount);
         this.writeShort(this.shield);
         this.writeByte(this.health);
         this.writeShort(this.minutesLeft);
         this.writeShort(this.minuteTicks);
-        this.writeByte(this.heldItem);
+        this.writeByte(this.heldCard);
         this.writeByte(this.selectedItem);
         this.writeByte(this.roomX);
         this.writeByte(this.roomY);

@@ -48,7 +48,7 @@ public class MenusTest {
         change(() -> {
             game.itemsOwned[1] = true;
             game.itemsOwned[5] = true;
-            game.item6Count = 2;
+            game.firstAidCount = 2;
             game.codesFound = (byte) 0x81;
         });
         gameMenu();

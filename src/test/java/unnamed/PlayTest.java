@@ -48,13 +48,13 @@ public class PlayTest {
     @Test
     public void cardsAreTakenAndSwappedAndOnlyTheirOwnCardOpensADoor() {
         change(() -> game.playerY = 20);
-        press(FIRE, () -> game.heldItem == 5);
+        press(FIRE, () -> game.heldCard == 5);
         enterRoom(7, 26, 58);
         change(() -> game.messageTimer = 0);
         press(FIRE, () -> game.messageTimer > 0);
         assertEquals(4, game.mapData[7 * 15 + 11]);
         enterRoom(3, 40, 20);
-        press(FIRE, () -> game.heldItem == 0);
+        press(FIRE, () -> game.heldCard == 0);
         assertEquals(5, game.cardIndex);
         enterRoom(7, 26, 58);
         press(FIRE, () -> game.mapData[7 * 15 + 11] == 6);
@@ -67,7 +67,7 @@ public class PlayTest {
     @Test
     public void allEightCodesEndTheMissionAtTheMainComputer() {
         change(() -> {
-            game.heldItem = 0;
+            game.heldCard = 0;
             game.codesFound = 0x7f;
         });
         enterRoom(7, 26, 58);
@@ -135,7 +135,7 @@ public class PlayTest {
     public void firstAidRestoresEnergyAndShield() {
         change(() -> {
             game.itemsOwned[6] = true;
-            game.item6Count = 1;
+            game.firstAidCount = 1;
             game.health = 20;
             game.shield = 50;
         });
@@ -148,7 +148,7 @@ public class PlayTest {
     public void theFazePistolSwitchesAnEnemyOff() {
         change(() -> {
             game.itemsOwned[7] = true;
-            game.item7Count = 1;
+            game.pistolCount = 1;
         });
         enterRoom(1, 40, 40);
         waitFor(() -> game.enemyActive[0]);
@@ -159,10 +159,10 @@ public class PlayTest {
     public void theAtomicShieldTurnsOnAndOff() {
         change(() -> {
             game.itemsOwned[8] = true;
-            game.item8Count = 1;
+            game.atomicShieldCount = 1;
         });
-        press('9', () -> game.item8Active);
-        press('9', () -> !game.item8Active);
+        press('9', () -> game.atomicShieldActive);
+        press('9', () -> !game.atomicShieldActive);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class SaveLoadTest {
     @Test
     public void quitGameReturnsToTheMainMenuAndANewGameHasItsDoorsClosedAgain() {
         Phone.startGame(1);
-        change(() -> game.heldItem = 0);
+        change(() -> game.heldCard = 0);
         enterRoom(7, 26, 58);
         press(FIRE, () -> game.mapData[7 * 15 + 11] == 6);
         quit();
