@@ -879,7 +879,7 @@ public class GameView extends GameCanvas implements Runnable
                 }
             }
         }
-        else if (this.checkCountdown() == 1) {
+        else if (this.trySave() == 1) {
             this.drawCenteredText(this.midlet.texts.getMenuLabel(this.menuId, 0), this.panelY + 22);
             this.drawCenteredText(String.valueOf(10 - this.savesLeft) + this.midlet.texts.getMenuLabel(this.menuId, 1), this.panelY + 38);
         }
@@ -905,7 +905,7 @@ public class GameView extends GameCanvas implements Runnable
 
     private void exitToMenu() {
         this.inTitle = false;
-        this.drawSlotMenu(3, false);
+        this.drawLoadingBox(3, false);
         try {
             this.elementsImage = null;
             this.aliensImage = null;
@@ -1164,7 +1164,7 @@ public class GameView extends GameCanvas implements Runnable
                     if (oldRoomX == (link & 7) && oldRoomY == (link >> 3 & 7)) {
                         // Clearing bits 5 to 7 unlocks the return door, so walking back through it
                         // needs no card; a locked one is recorded in the room's save mask, as a
-                        // door opened by card is, so applyCollected locks it again.
+                        // door opened by card is, so closeOpenedDoors locks it again.
                         if (this.tileData[(this.roomY * 8 + this.roomX) * 8 + i * 2] >> 5 != 0) {
                             this.saveData[this.roomY * 8 + this.roomX] |= (byte)(1 << i);
                         }
@@ -1509,7 +1509,7 @@ public class GameView extends GameCanvas implements Runnable
                 && (y >= this.playerY - 14 && y < this.playerY || this.playerY - 14 >= y && this.playerY - 14 < y + height);
     }
 
-    private void runLevelStart() {
+    private void scanDoors() {
         this.showMenuCommands();
         this.setMenuLayout(17, 9);
         this.rightButton = 1;
@@ -1554,7 +1554,7 @@ public class GameView extends GameCanvas implements Runnable
     public void useItem() {
         if (this.selectedItem == 3) {
             this.playEffect(6);
-            this.runLevelStart();
+            this.scanDoors();
         }
         else if (this.selectedItem == 6) {
             if (this.firstAidCount > 0) {
@@ -2282,7 +2282,7 @@ public class GameView extends GameCanvas implements Runnable
                 while (this.waiting) {
                     this.drawTopRow();
                     this.drawBackWalls();
-                    this.drawSelector(computerColumn, 22, computerFrame);
+                    this.drawMainComputer(computerColumn, 22, computerFrame);
                     this.drawPlayer();
                     this.drawFrontWalls();
                     this.drawBottomRow();
@@ -2400,15 +2400,15 @@ public class GameView extends GameCanvas implements Runnable
     private void renderFrame() {
         this.drawTopRow();
         if (this.computerIndex != 10) {
-            this.drawItemOnBoard();
+            this.drawComputer();
         }
         // Offset 945 is room 63, the last room at x 7, y 7, which shows the main computer.
         if (this.roomOffset == 945) {
-            this.drawSelector(42, 22, 0);
+            this.drawMainComputer(42, 22, 0);
         }
         this.drawBackWalls();
         if (this.roomItem > 0) {
-            this.drawTimers();
+            this.drawRoomItem();
         }
         if (this.cardIndex < 8) {
             // Game coordinates use 20 units per tile and are scaled to the 36 by 52 pixel tiles,
@@ -2442,7 +2442,7 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
         this.drawTimersBar();
         if (this.shieldBarState == 0) {
-            this.drawAmmoBar();
+            this.drawShieldBar();
             this.shieldBarState = 1;
         }
         if (this.messageTimer > 0) {
@@ -2457,7 +2457,7 @@ public class GameView extends GameCanvas implements Runnable
         this.gameState = 9;
     }
 
-    public int checkCountdown() {
+    public int trySave() {
         int result = 0;
         // Each in-game save uses one of 10 allowed saves; saving is refused during the winning
         // sequence or a wait.
@@ -2668,7 +2668,7 @@ public class GameView extends GameCanvas implements Runnable
         }
     }
 
-    public void drawItemOnBoard() {
+    public void drawComputer() {
         this.drawX = this.computerX * this.tileWidth / 20;
         this.bufferGraphics.setClip(this.drawX, 6, 22, 52);
         this.bufferGraphics.drawImage(this.computersImage, this.drawX - this.computerState * 22, 6, Graphics.TOP | Graphics.LEFT);
@@ -2680,7 +2680,7 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.drawRect(this.drawX + 3, this.scanLineY + 12, 14, 1);
     }
 
-    public void drawTimers() {
+    public void drawRoomItem() {
         this.bufferGraphics.setClip(this.itemX * this.tileWidth / 20, this.itemY * this.tileHeight / 20, 18, 26);
         this.bufferGraphics.drawImage(this.itemsImage, this.itemX * this.tileWidth / 20 - this.roomItem * 18, this.itemY * this.tileHeight / 20, Graphics.TOP | Graphics.LEFT);
     }
@@ -2696,7 +2696,7 @@ public class GameView extends GameCanvas implements Runnable
         }
     }
 
-    public void drawSelector(int x, int y, int frame) {
+    public void drawMainComputer(int x, int y, int frame) {
         this.bufferGraphics.setClip(x * this.tileWidth / 20, y * this.tileHeight / 20 - this.tileHeight, 30, 52);
         this.bufferGraphics.drawImage(this.mainComputerImage, x * this.tileWidth / 20 - 72 - frame * 30, y * this.tileHeight / 20 - this.tileHeight, Graphics.TOP | Graphics.LEFT);
     }
@@ -2733,7 +2733,7 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.setClip(0, 156, 176, 36);
         this.bufferGraphics.drawImage(this.statusBarImage, 0, 156, Graphics.TOP | Graphics.LEFT);
         this.drawHealthBar();
-        this.drawAmmoBar();
+        this.drawShieldBar();
         if (this.heldCard != -1) {
             this.bufferGraphics.setClip(93, 166, 11, 18);
             this.bufferGraphics.drawImage(this.cardsImage, 93 - this.heldCard * 11, 166, Graphics.TOP | Graphics.LEFT);
@@ -2754,7 +2754,7 @@ public class GameView extends GameCanvas implements Runnable
         this.bufferGraphics.fillRect(4, 168, this.health * 34 / 80, 4);
     }
 
-    public void drawAmmoBar() {
+    public void drawShieldBar() {
         this.bufferGraphics.setColor(12303359);
         this.bufferGraphics.fillRect(138, 168, 34, 4);
         // Shield up to 180 divided by 62 gives index 0 to 2.
@@ -2776,7 +2776,7 @@ public class GameView extends GameCanvas implements Runnable
     }
 
     // closes again all doors that were opened during the current game
-    public void applyCollected() {
+    public void closeOpenedDoors() {
         // roomOffset is used here as a room index from 0 to 63 rather than a map offset, and ends
         // at 64; callers must reload the room afterwards.
         this.roomOffset = 0;
@@ -2813,7 +2813,7 @@ public class GameView extends GameCanvas implements Runnable
         }
     }
 
-    private void drawSlotMenu(int textId, boolean onLogo) {
+    private void drawLoadingBox(int textId, boolean onLogo) {
         int y = 78;
         this.bufferGraphics.setClip(0, 0, this.viewWidth, this.viewHeight);
         if (onLogo) {
@@ -2850,7 +2850,7 @@ public class GameView extends GameCanvas implements Runnable
             startNew = true;
             this.saveOffset = this.saveData.length;
         }
-        this.drawSlotMenu(2, true);
+        this.drawLoadingBox(2, true);
         try {
             this.logoImage = null;
             System.gc();
@@ -2914,7 +2914,7 @@ public class GameView extends GameCanvas implements Runnable
         this.playerX = 40;
         this.playerY = 40;
         this.savesLeft = 10;
-        this.applyCollected();
+        this.closeOpenedDoors();
         for (int i = 0; i < this.slotData.length; ++i) {
             this.slotData[i] = this.initialSlotData[i];
         }
@@ -2930,7 +2930,7 @@ public class GameView extends GameCanvas implements Runnable
     }
 
     private void restoreGame() {
-        this.applyCollected();
+        this.closeOpenedDoors();
         for (int i = 0; i < this.saveData.length; ++i) {
             this.saveData[i] = this.saveBuffer[i + this.saveOffset];
         }
