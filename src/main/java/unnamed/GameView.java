@@ -164,7 +164,7 @@ public class GameView extends GameCanvas implements Runnable
     private static final int[] BAR_COLORS = {16711680, 16776960, 49152};
     public int beamTarget;
     public int beamTimer;
-    public int tempValue;
+    public int computerHit;
     public int drawX;
     public int drawY;
     private static final boolean[] PATTERN_FLAGS = {false, false, false, false, true, true, true, true, false, false, true, true, false, false, true, true};
@@ -967,10 +967,10 @@ public class GameView extends GameCanvas implements Runnable
     public void loadMap() {
         byte[] data = new byte[1500];
         try {
-            InputStream resourceAsStream = this.getClass().getResourceAsStream("/map.bin");
+            InputStream stream = this.getClass().getResourceAsStream("/map.bin");
             // A single read is taken as filling 1484 bytes: 960 map, 512 door and 12 slot bytes.
-            resourceAsStream.read(data);
-            resourceAsStream.close();
+            stream.read(data);
+            stream.close();
         }
         catch (IOException e) {}
         int pos = 0;
@@ -1166,7 +1166,7 @@ public class GameView extends GameCanvas implements Runnable
                         // needs no card; a locked one is recorded in the room's save mask, as a
                         // door opened by card is, so closeOpenedDoors locks it again.
                         if (this.tileData[(this.roomY * 8 + this.roomX) * 8 + i * 2] >> 5 != 0) {
-                            this.saveData[this.roomY * 8 + this.roomX] |= (byte)(1 << i);
+                            this.saveData[this.roomY * 8 + this.roomX] |= 1 << i;
                         }
                         this.tileData[(this.roomY * 8 + this.roomX) * 8 + i * 2] &= 0x1f;
                     }
@@ -1300,7 +1300,7 @@ public class GameView extends GameCanvas implements Runnable
                 if (tile == 4) {
                     // A door whose locked flag is clear is drawn as open, tile 20 on top or 6 on
                     // the bottom; otherwise its cell gets a blocking wall line.
-                    if ((byte)(this.tileData[(this.roomY * 8 + this.roomX) * 8 + door * 2] >> 5) == 0) {
+                    if (this.tileData[(this.roomY * 8 + this.roomX) * 8 + door * 2] >> 5 == 0) {
                         if (row == 0) {
                             this.mapData[this.roomOffset + column] = 20;
                         }
@@ -1612,11 +1612,11 @@ public class GameView extends GameCanvas implements Runnable
             }
         }
         else if (this.selectedItem == 1 && this.shooting == 0) {
-            this.tempValue = 0;
+            this.computerHit = 0;
             if (this.computerIndex != 10 && this.computerState == 1 && this.playerY < 30
                     && (this.playerX >= this.computerX && this.playerX <= this.computerX + 12 || this.playerX + 10 >= this.computerX && this.playerX + 10 <= this.computerX + 12)) {
                 ++this.hitCount;
-                this.tempValue = 1;
+                this.computerHit = 1;
                 // Weapon 1 needs 5 hits on a computer in state 1, weapon 2 needs 7 on state 0;
                 // adding 2 switches to the solved image and the code bit is set.
                 if (this.hitCount == 5) {
@@ -1633,11 +1633,11 @@ public class GameView extends GameCanvas implements Runnable
             this.startAttack();
         }
         else if (this.selectedItem == 2 && this.shooting == 0) {
-            this.tempValue = 0;
+            this.computerHit = 0;
             if (this.computerIndex != 10 && this.computerState == 0 && this.playerY < 30
                     && (this.playerX >= this.computerX && this.playerX <= this.computerX + 12 || this.playerX + 10 >= this.computerX && this.playerX + 10 <= this.computerX + 12)) {
                 ++this.hitCount;
-                this.tempValue = 1;
+                this.computerHit = 1;
                 if (this.hitCount == 7) {
                     this.playEffect(5);
                     this.vibrate();
@@ -1655,7 +1655,7 @@ public class GameView extends GameCanvas implements Runnable
 
     private void startAttack() {
         this.walkFrame = 1;
-        if (this.tempValue == 0) {
+        if (this.computerHit == 0) {
             this.shotTimer = (byte)((this.shotTimer + 1) % 8);
             if (this.shotTimer < 4) {
                 this.direction = 0;
@@ -1720,7 +1720,7 @@ public class GameView extends GameCanvas implements Runnable
                 }
                 // The opened door is recorded in the room's save mask so restoreGame can reopen
                 // it.
-                this.saveData[this.roomY * 8 + this.roomX] |= (byte)(1 << door);
+                this.saveData[this.roomY * 8 + this.roomX] |= 1 << door;
                 this.wallA[column][row] = 0;
                 this.wallB[column][row] = 0;
                 this.wallC[column][row] = 0;
@@ -1732,7 +1732,7 @@ public class GameView extends GameCanvas implements Runnable
                     byte link = this.tileData[(targetY * 8 + targetX) * 8 + i * 2 + 1];
                     if (this.roomX == (link & 7) && this.roomY == (link >> 3 & 7)) {
                         this.tileData[(targetY * 8 + targetX) * 8 + i * 2] &= 0x1f;
-                        this.saveData[targetY * 8 + targetX] |= (byte)(1 << i);
+                        this.saveData[targetY * 8 + targetX] |= 1 << i;
                     }
                 }
             }
@@ -2686,11 +2686,10 @@ public class GameView extends GameCanvas implements Runnable
     }
 
     public void drawPlayer() {
-        this.tempValue = this.direction / 4 * 36;
         this.drawX = this.playerX * this.tileWidth / 20;
         this.drawY = (this.playerY - 14) * this.tileHeight / 20;
         this.bufferGraphics.setClip(this.drawX, this.drawY, 18, this.playerY > 60 ? (60 - this.playerY + 14) * this.tileHeight / 20 : 36);
-        this.bufferGraphics.drawImage(this.heroImage, this.drawX - this.walkFrame * 18, this.drawY - this.tempValue, Graphics.TOP | Graphics.LEFT);
+        this.bufferGraphics.drawImage(this.heroImage, this.drawX - this.walkFrame * 18, this.drawY - this.direction / 4 * 36, Graphics.TOP | Graphics.LEFT);
         if (this.shooting > 0) {
             this.drawShot();
         }
@@ -2794,7 +2793,7 @@ public class GameView extends GameCanvas implements Runnable
                         // Bit n of a room's save byte marks its nth door in scan order, counting
                         // only tiles 4, 6 and 20 across the top row and then the bottom row, the
                         // same order used by reloadBoard and handleCell.
-                        if ((byte)(this.saveData[this.roomOffset] >> door & 1) == 1) {
+                        if ((this.saveData[this.roomOffset] >> door & 1) == 1) {
                             if (row == 0) {
                                 this.mapData[this.roomOffset * 15 + column] = 4;
                             }
@@ -2985,7 +2984,7 @@ public class GameView extends GameCanvas implements Runnable
                 for (int column = 0; column < 5; ++column) {
                     byte tile = this.mapData[this.roomOffset * 15 + row * 5 + column];
                     if (tile == 4) {
-                        if ((byte)(this.saveData[this.roomOffset] >> door & 1) == 1) {
+                        if ((this.saveData[this.roomOffset] >> door & 1) == 1) {
                             if (row == 0) {
                                 this.mapData[this.roomOffset * 15 + column] = 20;
                             }
