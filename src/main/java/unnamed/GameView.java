@@ -1014,7 +1014,7 @@ public class GameView extends GameCanvas implements Runnable
     public void drawTopRow() {
         this.bufferGraphics.drawImage(this.starsImage, this.starsScroll, 0, Graphics.TOP | Graphics.LEFT);
         this.bufferGraphics.drawImage(this.starsImage, this.starsScroll - 176, 0, Graphics.TOP | Graphics.LEFT);
-        if (this.roomColor == 8345542 && this.flashCounter > 2) {
+        if (this.roomColor == this.roomColors[0] && this.flashCounter > 2) {
             if (this.flashCounter == 4) {
                 this.flashCounter = 0;
             }
@@ -1386,7 +1386,7 @@ public class GameView extends GameCanvas implements Runnable
         this.shotX = 0;
         this.shotFrame = 0;
         this.roomColor = this.roomColors[this.mapData[this.roomOffset + 7] >> 5 & 7];
-        if (this.roomColor == 8345542 && !this.hasProtection) {
+        if (this.roomColor == this.roomColors[0] && !this.hasProtection) {
             this.showMessage(this.midlet.texts.getHudText(9));
         }
         byte floorTile = 7;
@@ -1963,7 +1963,7 @@ public class GameView extends GameCanvas implements Runnable
             if (this.starsScroll == 176) {
                 this.starsScroll = 0;
             }
-            if (this.roomColor == 8345542) {
+            if (this.roomColor == this.roomColors[0]) {
                 if (!this.hasProtection) {
                     --this.health;
                 }
