@@ -49,7 +49,6 @@ public class iMidlet extends Minutes250
 
 	public iMidlet()
 	{
-		// APP_ID is derived by parsing APP_IDS, so 37 becomes 37.
 		APP_ID = Integer.parseInt(APP_IDS);
 		instance = this;
 
